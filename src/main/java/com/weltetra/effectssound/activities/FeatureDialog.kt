@@ -99,16 +99,16 @@ class FeatureDialog : AppCompatActivity(), BillingClientStateListener,
             if(ShareUtils.getBooleanValue("Is_Sub_FREE",this)) {
                 ShareUtils.putEventFirebase(analytics,"ClickFreePaid$TAG")
                 SubUtils.launchBillingFlow(
-                    context = this,
-                    params = client!!,
+                    activity = this,
+                    playStoreBillingClient = client!!,
                     skuDetails = listInAppDetails[0]
                 )
             }
             else{
                 ShareUtils.putEventFirebase(analytics,"ClickFree$TAG")
                 SubUtils.launchBillingFlow(
-                    context = this,
-                    params = client!!,
+                    activity = this,
+                    playStoreBillingClient = client!!,
                     skuDetails = listSubDetails[0]
                 )
             }
