@@ -8,6 +8,7 @@ import android.widget.VideoView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
@@ -24,6 +25,9 @@ fun startFromLauncher(): Activity {
     val activity = Class.forName(launch.component!!.className).asSubclass(Activity::class.java)
     return Robolectric.buildActivity(activity, launch).setup().get()
 }
+
+/** What the billing stand-in was asked to sell, in order. */
+fun billingLog() = ShadowLog.getLogsForTag("BillingClient").map { it.msg }
 
 /** One line per shown view: its type, id and text. */
 fun describe(view: View, indent: String = ""): String {
