@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowStatFs
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -85,9 +86,12 @@ class MainScreenTest {
     @Test
     fun tapPlaysTicksSeeksPausesResumesAndCompletionGoesIdle() {
         audioFile("a.mp3", 10_000)
+        // as on a device, a call in the wrong state throws
+        ShadowMediaPlayer.setCreateListener { _, shadow -> shadow.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.ASSERT }
         val main = startMain()
         val adapter = main.adapter()
         main.row("a.mp3").performClick()
+        main.list().getChildAt(0).performClick() // again while it still loads
         ShadowLooper.idleMainLooper()
         assertEquals(AudioAdapter.STATE_PLAYING, adapter.state)
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)

@@ -32,7 +32,7 @@ class PaywallTest {
     fun launcherStartShowsPaywallWithVideoAndMusic() {
         val bill = startFromLauncher() as MainBill
         val video = shadowOf(bill.findViewById<VideoView>(R.id.videoView))
-        assertEquals("android.resource://com.weltetra.effectssound/2131558401", video.videoURIString)
+        assertEquals("android.resource://com.weltetra.effectssound/${R.raw.video_bill}", video.videoURIString)
         assertEquals(ShadowVideoView.START, video.currentVideoState)
         assertTrue(bill.mPlayer!!.isPlaying && bill.mPlayer!!.isLooping)
         assertEquals(1, ShareUtils.getIntValue("COUNT", app, 0))

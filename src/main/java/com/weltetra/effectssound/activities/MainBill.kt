@@ -238,7 +238,7 @@ class MainBill : AppCompatActivity(), BillingClientStateListener, PurchasesUpdat
     private fun showMainBill() {
         setContentView(R.layout.activity_bill)
         // Raw video resource id
-        val uri = Uri.parse("android.resource://$packageName/2131558401")
+        val uri = Uri.parse("android.resource://$packageName/${R.raw.video_bill}")
         videoView.setVideoURI(uri)
         videoView.requestFocus()
         videoView.start()
@@ -348,6 +348,7 @@ class MainBill : AppCompatActivity(), BillingClientStateListener, PurchasesUpdat
 
     override fun onDestroy() {
         mPlayer?.stop()
+        mPlayer?.release()
         client!!.endConnection()
         super.onDestroy()
     }

@@ -45,6 +45,10 @@ public class AudioAdapter extends BaseRecyclerViewAdapter<AudioModel> {
     private int selectPosition = -1;
     private int state = STATE_IDLE;
     /**
+     * False from reset until the selected row's source is prepared; taps do nothing until then.
+     */
+    private boolean isPrepared = false;
+    /**
      * Set while the selected row binds. It may still point at a holder that has since been rebound
      * to another row.
      */
@@ -103,6 +107,7 @@ public class AudioAdapter extends BaseRecyclerViewAdapter<AudioModel> {
         this.selectPosition = selectPosition;
         notifyDataSetChanged();
         mediaPlayer.reset();
+        isPrepared = false;
         if (selectPosition >= 0 && selectPosition < mDataList.size()) {
             playMusic();
         } else {
@@ -112,14 +117,15 @@ public class AudioAdapter extends BaseRecyclerViewAdapter<AudioModel> {
 
     /**
      * Playback starts only when async preparation completes; state stays unchanged until then. On
-     * completion the player rewinds to 0 and the row goes idle. An IOException is only logged,
-     * which leaves the player reset and state unchanged.
+     * completion the player rewinds to 0 and the row goes idle. An IOException is logged and
+     * clears the selection, which leaves the adapter idle.
      */
     private void playMusic() {
         try {
             mediaPlayer.setDataSource(mDataList.get(selectPosition).getaPath());
             mediaPlayer.prepareAsync();
             mediaPlayer.setOnPreparedListener(mp -> {
+                isPrepared = true;
                 state = STATE_PLAYING;
                 mp.start();
                 notifyItemChanged(selectPosition);
@@ -134,6 +140,8 @@ public class AudioAdapter extends BaseRecyclerViewAdapter<AudioModel> {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            selectPosition = -1;
+            state = STATE_IDLE;
         }
 
     }
@@ -293,7 +301,7 @@ public class AudioAdapter extends BaseRecyclerViewAdapter<AudioModel> {
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
                         // Seeks only once the finger lifts, so a drag does not seek on every step.
-                        if (mediaPlayer != null) {
+                        if (mediaPlayer != null && isPrepared) {
                             mediaPlayer.seekTo(seekBar.getProgress());
                             String time = convertMillisecondsToMinForm(seekBar.getProgress());
                             tvTimePlaying.setText(time);
@@ -375,12 +383,14 @@ public class AudioAdapter extends BaseRecyclerViewAdapter<AudioModel> {
         }
 
         /**
-         * On the selected row a tap toggles pause and play. From idle after completion, start()
+         * On the selected row a tap toggles pause and play once it is prepared, and does nothing
+         * while it loads. From idle after completion, start()
          * plays from the position 0 the completion listener sought to. On any other row, selecting
          * restarts loading.
          */
         public void onClickPlayPause(int position) {
             if (selectPosition == position) {
+                if (!isPrepared) return;
                 switch (state) {
                     case STATE_PLAYING:
                         state = STATE_PAUSING;
