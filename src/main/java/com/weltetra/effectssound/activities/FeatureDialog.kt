@@ -117,7 +117,7 @@ class FeatureDialog : AppCompatActivity(), BillingClientStateListener,
 
     // The returned list is filled asynchronously once the query answers
     private fun querySkuDetailsAsync(skuList: List<String>, skuType: String): List<SkuDetails> {
-        var listSubDetails = arrayListOf<SkuDetails>()
+        val listDetail = arrayListOf<SkuDetails>()
         val params = SkuDetailsParams.newBuilder()
             .setSkusList(skuList)
             .setType(skuType)
@@ -127,13 +127,13 @@ class FeatureDialog : AppCompatActivity(), BillingClientStateListener,
                 BillingClient.BillingResponseCode.OK -> {
                     if (skuDetailsList.isNotEmpty()) {
                         for (sku in skuDetailsList) {
-                            listSubDetails.add(sku)
+                            listDetail.add(sku)
                         }
                     }
                 }
             }
         }
-        return listSubDetails
+        return listDetail
     }
 
     private fun processPurchases(

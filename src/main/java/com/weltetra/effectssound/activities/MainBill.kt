@@ -209,13 +209,13 @@ class MainBill : AppCompatActivity(), BillingClientStateListener, PurchasesUpdat
         countryRate = RemoteHelper.getInstance().config.getString("rateCountry")
         countryCheck = countryRate.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
-        count123 = ShareUtils.getIntValue("COUNT", this, 0)
-        count123++
-        ShareUtils.putIntValue("COUNT", count123, this)
+        launchCount = ShareUtils.getIntValue("COUNT", this, 0)
+        launchCount++
+        ShareUtils.putIntValue("COUNT", launchCount, this)
         // Devices from the remotely configured countries are sent on to the main screen
         for (idx in countryCheck) {
             if (getDeviceCountryCode(this) == idx) {
-                if (count123 <= 3) {
+                if (launchCount <= 3) {
                     if (!ShareUtils.getBooleanValue("Is_RATE_C", this)) {
                         startActivity(Intent(this, MainActivity::class.java).putExtra("123", true))
                         finish()
@@ -278,7 +278,7 @@ class MainBill : AppCompatActivity(), BillingClientStateListener, PurchasesUpdat
     }
 
     internal var countFail = 0
-    internal var count123 = 0
+    internal var launchCount = 0
     internal fun showDialogBill() {
 
         isShowDialogBill = true

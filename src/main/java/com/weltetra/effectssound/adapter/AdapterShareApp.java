@@ -36,14 +36,14 @@ public class AdapterShareApp extends RecyclerView.Adapter<AdapterShareApp.ViewHo
 
     @NonNull
     @Override
-    public ViewHolderAppShare onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolderAppShare onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = View.inflate(mContext, R.layout.item_app_share, null);
         return new ViewHolderAppShare(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ViewHolderAppShare viewHolderAppShare, int i) {
-        viewHolderAppShare.onBind(i);
+    public void onBindViewHolder(@NonNull ViewHolderAppShare viewHolderAppShare, int position) {
+        viewHolderAppShare.onBind(position);
     }
 
     @Override
@@ -79,13 +79,13 @@ public class AdapterShareApp extends RecyclerView.Adapter<AdapterShareApp.ViewHo
         }
 
         @Override
-        public void onBind(int i) {
-            super.onBind(i);
+        public void onBind(int position) {
+            super.onBind(position);
             // Selection is what lets a marquee-ellipsized TextView scroll its text.
             textViewAppName.setSelected(true);
             // Overwritten on every bind, so the click listener acts on whatever item this holder
             // shows last.
-            appShareInfo = listAppShareInfo.get(i);
+            appShareInfo = listAppShareInfo.get(position);
             imageViewIconApp.setImageDrawable(appShareInfo.getIconApp());
             textViewAppName.setText(appShareInfo.getAppName());
             itemView.setOnClickListener(v -> {
