@@ -125,7 +125,7 @@ class PremiumDialog : AppCompatActivity(), BillingClientStateListener, Purchases
             .setSkusList(skuList)
             .setType(skuType).build()
         client.querySkuDetailsAsync(params) { billingResult, skuDetailsList ->
-            if (billingResult.responseCode == 0) {
+            if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                 if (!skuDetailsList.isNullOrEmpty()) {
                     for (skuDetails in skuDetailsList) {
                         listDetail.add(skuDetails)

@@ -259,7 +259,7 @@ public class AudioAdapter extends BaseRecyclerViewAdapter<AudioModel> {
                         tvTimePlaying.setText(convertMillisecondsToMinForm(mediaPlayer.getCurrentPosition()));
                         seekBar.setProgress(mediaPlayer.getCurrentPosition());
                         ivPausePlay.setImageResource(R.drawable.ic_play_import);
-                        ivPausePlay.setColorFilter(Color.argb(255, 255, 255, 255));
+                        ivPausePlay.setColorFilter(Color.WHITE);
                         break;
                     // When idle, the controls are hidden even on the selected row.
                     case STATE_IDLE:
@@ -281,7 +281,7 @@ public class AudioAdapter extends BaseRecyclerViewAdapter<AudioModel> {
                         seekBar.setProgress(mediaPlayer.getCurrentPosition());
                         ivPausePlay.setImageResource(R.drawable.ic_pause_import);
                         backgroundImport.setBackgroundColor(mContext.getResources().getColor(R.color.colorPrimary));
-                        ivEffect.setColorFilter(Color.argb(255, 255, 255, 255));
+                        ivEffect.setColorFilter(Color.WHITE);
                         tvSong.setTextColor(mContext.getResources().getColor(android.R.color.white));
                         tvTime.setTextColor(mContext.getResources().getColor(android.R.color.white));
                         break;

@@ -35,33 +35,32 @@ public class ShareUtils {
     }
 
     public static void putStringValue(String key, String value, Context context) {
-        // Mode 0 is MODE_PRIVATE. apply() writes in the background, but later reads in this
-        // process already see the value.
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES, 0).edit();
+        // apply() writes in the background, but later reads in this process already see the value.
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.apply();
     }
 
     public static String getStringValue(String key, Context context) {
-        return context.getSharedPreferences(PREFERENCES, 0).getString(key, "");
+        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(key, "");
     }
 
 
     public static void putBooleanValue(String key, boolean value, Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit();
         editor.putBoolean(key, value);
         editor.apply();
     }
 
     public static boolean getBooleanValue(String key, Context context) {
-        return context.getSharedPreferences(PREFERENCES, 0).getBoolean(key, false);
+        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
     /**
      * A null value throws NullPointerException on unboxing, before anything is written.
      */
     public static void putFloatValue(String key, Float value, Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit();
         editor.putFloat(key, value);
         editor.apply();
     }
@@ -70,21 +69,21 @@ public class ShareUtils {
      * An absent key reads as 0, returned boxed.
      */
     public static Float getFloatValue(String key, Context context) {
-        return context.getSharedPreferences(PREFERENCES, 0).getFloat(key, 0);
+        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getFloat(key, 0);
     }
 
     public static void putLongValue(String key, long value, Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit();
         editor.putLong(key, value);
         editor.apply();
     }
 
     public static Long getLongValue(String key, Context context) {
-        return context.getSharedPreferences(PREFERENCES, 0).getLong(key, 0);
+        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getLong(key, 0);
     }
 
     public static void putIntValue(String key, int value, Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit();
         editor.putInt(key, value);
         editor.apply();
     }
@@ -93,6 +92,6 @@ public class ShareUtils {
      * Unlike the other getters, the caller chooses the default for an absent key.
      */
     public static int getIntValue(String key, Context context, int defValue) {
-        return context.getSharedPreferences(PREFERENCES, 0).getInt(key, defValue);
+        return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getInt(key, defValue);
     }
 }
