@@ -42,7 +42,7 @@ class MainBill : AppCompatActivity(), BillingClientStateListener, PurchasesUpdat
     var isShowDialogBill = false
     private lateinit var analytics: FirebaseAnalytics
 
-    var mPlayer: MediaPlayer? = null;
+    var mPlayer: MediaPlayer? = null
     private var listSubDetails = ArrayList<SkuDetails>()
     private var listInAppDetails = ArrayList<SkuDetails>()
     private var client: BillingClient? = null

@@ -82,11 +82,10 @@ class PremiumDialog : AppCompatActivity(), BillingClientStateListener, Purchases
         txtPolicyDialog.setOnClickListener {
             try {
                 val intent = Intent(Intent.ACTION_MAIN)
-                val cn = ComponentName(
+                intent.component = ComponentName(
                     "com.android.chrome",
                     "com.android.chrome.Main"
                 )
-                intent.setComponent(cn)
                 intent.addCategory(Intent.CATEGORY_LAUNCHER)
                 intent.data =
                     Uri.parse("https://privacy-policy.example/document")

@@ -303,8 +303,7 @@ public class AudioAdapter extends BaseRecyclerViewAdapter<AudioModel> {
                         // Seeks only once the finger lifts, so a drag does not seek on every step.
                         if (mediaPlayer != null && isPrepared) {
                             mediaPlayer.seekTo(seekBar.getProgress());
-                            String time = convertMillisecondsToMinForm(seekBar.getProgress());
-                            tvTimePlaying.setText(time);
+                            tvTimePlaying.setText(convertMillisecondsToMinForm(seekBar.getProgress()));
                         }
                     }
                 });
@@ -448,8 +447,7 @@ public class AudioAdapter extends BaseRecyclerViewAdapter<AudioModel> {
                 int currentTime = mediaPlayer.getCurrentPosition();
                 seekBar.setProgress(currentTime);
 
-                String time = convertMillisecondsToMinForm(currentTime);
-                tvTimePlaying.setText(time);
+                tvTimePlaying.setText(convertMillisecondsToMinForm(currentTime));
                 tvTimePlaying.postDelayed(updateSeekBar, TIME_DELAY);
             }
         }

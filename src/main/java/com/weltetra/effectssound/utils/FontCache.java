@@ -13,8 +13,7 @@ public class FontCache {
     private static HashMap<String, Typeface> fontCache= new HashMap<>();
 
     public static Typeface getTypeface(Context context, String fontName){
-        Typeface typeface =null;
-        typeface=fontCache.get(fontName);
+        Typeface typeface=fontCache.get(fontName);
         if (typeface==null){
             // Tries the name as given, then with ".otf", then with ".ttf". If all three fail, it
             // returns null and caches nothing, so the next call tries again.
